@@ -1,0 +1,5 @@
+package com.nortaZo.Pyrenees;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
