@@ -252,9 +252,7 @@ public class MainActivity extends ActionBarActivity {
 		Intent arIntent = new Intent(this, AugmentedRealityMain.class);
 		if (currentSubarea != null) {
 			Log.d(LOG_CAT_TAG_NAME, "We are inside subarea: " + currentSubarea.getName());
-			// The AR screen gets getId, while the list screen gets getSid under the same extra
-			// name.
-			arIntent.putExtra(INTENT_SUBAREA_ID_EXTRA_NAME, currentSubarea.getId());
+			arIntent.putExtra(INTENT_SUBAREA_ID_EXTRA_NAME, currentSubarea.getSid());
 		}
         Log.d(LOG_CAT_TAG_NAME, "arIconClick clicked");
         this.startActivity(arIntent);

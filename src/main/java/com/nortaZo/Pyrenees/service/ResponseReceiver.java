@@ -1,6 +1,5 @@
 package com.nortaZo.Pyrenees.service;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,11 +33,11 @@ public class ResponseReceiver extends BroadcastReceiver {
 			Integer total = intent.getIntExtra("total", 0);
 			
 			if (counter > 0 && counter.intValue() != total.intValue()){
-				Toast.makeText((Activity) context, ((Activity) context).getResources()
+				Toast.makeText(context, context.getResources()
 					    .getString(R.string.updating_peaks_progress)+counter.toString()+"/"+total.toString(), Toast.LENGTH_SHORT).show();
 			}
 			else if (counter > 0 && counter.intValue() == total.intValue()){
-				Toast.makeText((Activity) context, ((Activity) context).getResources()
+				Toast.makeText(context, context.getResources()
 					    .getString(R.string.updating_peaks_done), Toast.LENGTH_SHORT).show();
 			}
 
