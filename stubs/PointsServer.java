@@ -5,6 +5,8 @@
  * type=getCurrentVersion answers <Version><id>V</id></Version>, V the version attribute of
  * <folder>/points.xml; type=getAllPoints answers that file, type=getSubAreas <folder>/subarea.xml.
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
