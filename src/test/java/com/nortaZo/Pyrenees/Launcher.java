@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,8 +77,9 @@ public class Launcher {
         settle();
     }
 
-    /** One GPS fix through the LocationManager. */
+    /** One GPS fix through the LocationManager, half a minute after the one before. */
     public static void fix(double lat, double lng) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
