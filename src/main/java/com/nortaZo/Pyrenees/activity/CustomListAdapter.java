@@ -89,22 +89,18 @@ public class CustomListAdapter extends BaseAdapter{
 		String sResultGPS;
 		String direction_Lat = " ";
 		String direction_Lng = " ";
-		Double degLat = Math.floor(lat);
-		Double degLng = Math.floor(lng);
 		double minutesLat = 60;
 		double minutesLng = 60;
 		double metersLat;
 		double metersLng;
-		// The letter is taken from the floored value, so a coordinate in [0, 1) keeps the blank
-		// default.
-		if(degLat > 0){
+		if(lat > 0){
 			direction_Lat = "N";
-		}else if(degLat < 0){
+		}else if(lat < 0){
 			direction_Lat = "S";
 		}
-		if(degLng > 0){
+		if(lng > 0){
 			direction_Lng = "E";
-		}else if(degLng < 0){
+		}else if(lng < 0){
 			direction_Lng = "W";
 		}
 		// Degrees and minutes are taken from the absolute value so that negative coordinates split correctly
