@@ -46,6 +46,8 @@ public class AugmentedRealityMain extends ActionBarActivity implements SensorEve
 		LocalDataSource localData = new LocalDataSource(getApplicationContext(), getResources());
 		localData.setSubareaId(intent.getIntExtra(MainActivity.INTENT_SUBAREA_ID_EXTRA_NAME, -1));
 		localData.setPointId(intent.getLongExtra(MainActivity.INTENT_POINT_ID_EXTRA_NAME, -1L));
+		// Only this intent's markers: ARData still holds the ones of the AR view opened before.
+		ARData.removeMarkers();
 		ARData.addMarkers(localData.getMarkers());
 
 		SurfaceView preview = new SurfaceView(this);
