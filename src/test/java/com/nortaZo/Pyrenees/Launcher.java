@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import java.time.Duration;
 
 import com.nortaZo.Pyrenees.activity.MainActivity;
+import com.nortaZo.Pyrenees.activity.PointsList;
 import com.nortaZo.Pyrenees.data.ARData;
 import com.nortaZo.Pyrenees.service.DownloadPointsService;
 
@@ -75,6 +76,12 @@ public class Launcher {
         DownloadPointsService service = Robolectric.buildService(DownloadPointsService.class, intent).create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
         settle();
+    }
+
+    /** Taps the main screen's list icon and opens the list that it started. */
+    public static PointsList openList(MainActivity main) {
+        main.findViewById(R.id.listViewIcon).performClick();
+        return Robolectric.buildActivity(PointsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** One GPS fix through the LocationManager, half a minute after the one before. */

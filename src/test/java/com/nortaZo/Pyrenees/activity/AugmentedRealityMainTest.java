@@ -1,6 +1,7 @@
 package com.nortaZo.Pyrenees.activity;
 
 import static com.nortaZo.Pyrenees.Launcher.fix;
+import static com.nortaZo.Pyrenees.Launcher.openList;
 import static com.nortaZo.Pyrenees.Launcher.runDownloadService;
 import static com.nortaZo.Pyrenees.Launcher.settle;
 import static com.nortaZo.Pyrenees.Launcher.startMain;
@@ -63,8 +64,7 @@ public class AugmentedRealityMainTest {
         MainActivity main = startMain();
         runDownloadService();
         fix(42.62, 0.62);
-        main.findViewById(R.id.listViewIcon).performClick();
-        PointsList list = Robolectric.buildActivity(PointsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PointsList list = openList(main);
         ListView lv = (ListView) list.findViewById(R.id.lv_prostalista);
         lv.performItemClick(null, 1, lv.getAdapter().getItemId(1)); // Monte Perdido
         assertEquals(Arrays.asList(4L), ids(open(shadowOf(list).getNextStartedActivity())));

@@ -1,6 +1,7 @@
 package com.nortaZo.Pyrenees.activity;
 
 import static com.nortaZo.Pyrenees.Launcher.fix;
+import static com.nortaZo.Pyrenees.Launcher.openList;
 import static com.nortaZo.Pyrenees.Launcher.runDownloadService;
 import static com.nortaZo.Pyrenees.Launcher.settle;
 import static com.nortaZo.Pyrenees.Launcher.startMain;
@@ -97,8 +98,7 @@ public class MainActivityTest {
         assertEquals("Pyrenees", shown.getTitle().toString());
         TextView text = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(shown.getString(R.string.about_text), text.getText().toString());
-        main.findViewById(R.id.listViewIcon).performClick();
-        PointsList list = Robolectric.buildActivity(PointsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PointsList list = openList(main);
         shadowOf(list).clickMenuItem(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }

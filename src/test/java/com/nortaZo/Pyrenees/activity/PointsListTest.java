@@ -1,6 +1,7 @@
 package com.nortaZo.Pyrenees.activity;
 
 import static com.nortaZo.Pyrenees.Launcher.fix;
+import static com.nortaZo.Pyrenees.Launcher.openList;
 import static com.nortaZo.Pyrenees.Launcher.runDownloadService;
 import static com.nortaZo.Pyrenees.Launcher.startMain;
 import static org.junit.Assert.assertEquals;
@@ -33,8 +34,7 @@ public class PointsListTest {
         MainActivity main = startMain();
         runDownloadService();
         fix(42.62, 0.62);
-        main.findViewById(R.id.listViewIcon).performClick();
-        PointsList list = Robolectric.buildActivity(PointsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PointsList list = openList(main);
         ListView lv = (ListView) list.findViewById(R.id.lv_prostalista);
         ListAdapter adapter = lv.getAdapter();
 
