@@ -15,17 +15,17 @@ public class ARData {
 
 	private static final Map<Long, Marker> markers = new LinkedHashMap<Long, Marker>();
 
-	public static synchronized void addMarkers(Collection<Marker> newMarkers) {
+	public static void addMarkers(Collection<Marker> newMarkers) {
 		for (Marker m : newMarkers) {
 			markers.put(m.getId(), m);
 		}
 	}
 
-	public static synchronized List<Marker> getMarkers() {
+	public static List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers.values());
 	}
 
-	public static synchronized void removeMarkers() {
+	public static void removeMarkers() {
 		markers.clear();
 	}
 }
