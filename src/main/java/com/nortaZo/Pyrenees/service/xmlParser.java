@@ -42,7 +42,8 @@ public class xmlParser {
 	}
 
 	/**
-	 * A null xml throws NullPointerException; text that does not parse gives null.
+	 * Null, or text that does not parse, gives null, so the caller's next step throws
+	 * NullPointerException as with getXmlFromUrl.
 	 */
 	public Document getDomElement(String xml) {
 		try {
