@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -82,6 +83,12 @@ public class Launcher {
     public static PointsList openList(MainActivity main) {
         main.findViewById(R.id.listViewIcon).performClick();
         return Robolectric.buildActivity(PointsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** How many connections to this run's app database are open. */
+    public static long openDatabases() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("database.db").getPath();
+        return SQLiteDebug.getDatabaseInfo().dbStats.stream().filter(s -> s.dbName.startsWith(path)).count();
     }
 
     /** One GPS fix through the LocationManager, half a minute after the one before. */

@@ -158,6 +158,7 @@ public class LocalDataSource extends DataSource {
         Cursor c = db.getAllPointsByMaxDistance(nlat, xlat, nlng, xlng);
 
         getMarkersFromCursor(c);
+        db.close();
     }
 
     private void getMarkersFromDb() {
@@ -169,6 +170,7 @@ public class LocalDataSource extends DataSource {
         Cursor c = db.getAllPoints();
 
         getMarkersFromCursor(c);
+        db.close();
     }
 
     private void getMarkersFromDbBySubareaId(Integer sid) {

@@ -1,6 +1,7 @@
 package com.nortaZo.Pyrenees.activity;
 
 import static com.nortaZo.Pyrenees.Launcher.fix;
+import static com.nortaZo.Pyrenees.Launcher.openDatabases;
 import static com.nortaZo.Pyrenees.Launcher.openList;
 import static com.nortaZo.Pyrenees.Launcher.runDownloadService;
 import static com.nortaZo.Pyrenees.Launcher.settle;
@@ -49,6 +50,7 @@ public class AugmentedRealityMainTest {
         runDownloadService();
         fix(42.9, 0.0); // in no subarea: all points
         assertEquals(11, ids(open(arIntentFrom(main))).size());
+        assertEquals(0, openDatabases()); // and closes the database
 
         fix(42.605, 0.525); // in subarea 1
         AugmentedRealityMain ar = open(arIntentFrom(main));

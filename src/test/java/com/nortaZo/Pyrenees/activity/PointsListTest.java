@@ -1,6 +1,7 @@
 package com.nortaZo.Pyrenees.activity;
 
 import static com.nortaZo.Pyrenees.Launcher.fix;
+import static com.nortaZo.Pyrenees.Launcher.openDatabases;
 import static com.nortaZo.Pyrenees.Launcher.openList;
 import static com.nortaZo.Pyrenees.Launcher.runDownloadService;
 import static com.nortaZo.Pyrenees.Launcher.startMain;
@@ -35,6 +36,7 @@ public class PointsListTest {
         runDownloadService();
         fix(42.62, 0.62);
         PointsList list = openList(main);
+        assertEquals(0, openDatabases()); // the list closes the database
         ListView lv = (ListView) list.findViewById(R.id.lv_prostalista);
         ListAdapter adapter = lv.getAdapter();
 
