@@ -341,7 +341,7 @@ public class DownloadPointsService extends IntentService {
 	
 	private void addSubAreasPoints(Integer pk, String p){
 		
-		String[] points = p.split(",");
+		String[] points = p.isEmpty() ? new String[0] : p.split(",");
 		for(int i=0; i<points.length; i++){
 			db.insertSubAreaPoint(pk, Integer.valueOf(points[i]) );
 		}

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import stubs.PointsServer;
@@ -73,6 +75,20 @@ public class DownloadPointsServiceTest {
         assertEquals(3, count(db().getAllSubAreaPointsBySubareaId(2)));
         assertEquals(2, prefs().getInt("PointsCurrentVersionInDB", 0));
         assertTrue(lastBroadcast().getBooleanExtra(DownloadPointsService.PARAM_OUT_MSG, false));
+    }
+
+    @Test
+    public void aSubareaWithNoPointsYetIsStored() throws Exception {
+        Path folder = Files.createTempDirectory("points");
+        Files.copy(Paths.get("stubs/data/points.xml"), folder.resolve("points.xml"));
+        Files.writeString(folder.resolve("subarea.xml"), "<subareas><sArea><sid>3</sid><name>Benasque</name>"
+                + "<sLatLngRad><id>31</id><lat>42.6</lat><lng>0.52</lng><rad>3000</rad></sLatLngRad><points></points></sArea></subareas>");
+        serve(folder.toString());
+        startMain();
+        runDownloadService();
+        assertEquals(1, count(db().getAllSubAreas()));
+        assertEquals(0, count(db().getAllSubAreaPointsBySubareaId(3)));
+        assertEquals(2, prefs().getInt("PointsCurrentVersionInDB", 0));
     }
 
     @Test
