@@ -103,13 +103,14 @@ public class CustomListAdapter extends BaseAdapter{
 		}else if(lng < 0){
 			direction_Lng = "W";
 		}
-		// Degrees and minutes are taken from the absolute value so that negative coordinates split correctly
-		metersLat = (Math.abs(lat) - Math.floor(Math.abs(lat))) * minutesLat;
-		metersLng = (Math.abs(lng) - Math.floor(Math.abs(lng))) * minutesLng;
-		sMinLat = format.format(metersLat);
-		sMinLng = format.format(metersLng);
-		sDegLat = format.format(Math.floor(Math.abs(lat)));
-		sDegLng = format.format(Math.floor(Math.abs(lng)));
+		// Degrees and minutes are taken from the absolute value so that negative coordinates split correctly,
+		// rounded to whole minutes first so that 59.7' carries into the next degree
+		metersLat = Math.rint(Math.abs(lat) * minutesLat);
+		metersLng = Math.rint(Math.abs(lng) * minutesLng);
+		sMinLat = format.format(metersLat % minutesLat);
+		sMinLng = format.format(metersLng % minutesLng);
+		sDegLat = format.format(Math.floor(metersLat / minutesLat));
+		sDegLng = format.format(Math.floor(metersLng / minutesLng));
 		// distance is treated as meters and shown in km with one decimal.
 		Double dDistance = distance / 1000.0;
 		DecimalFormat format2 = new DecimalFormat("#####.#");
