@@ -126,6 +126,7 @@ public class DownloadPointsService extends IntentService {
 			this.downloadSubAreas(true);
 	    	}catch (NullPointerException n){
 	    		// remote data unavailable, fall back to the local files
+	    		db.clearTables();
 	    		this.downloadPoints(false);
 		    	this.downloadSubAreas(false);
 	    	}
