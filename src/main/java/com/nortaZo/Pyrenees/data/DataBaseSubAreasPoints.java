@@ -21,7 +21,7 @@ public class DataBaseSubAreasPoints {
     public static final String KEY_POINT_ID = "pid";
 
     public static final int SID_COLUMN = 0;
-    public static final int PID_COLUMN = 0;
+    public static final int PID_COLUMN = 1;
 
     public static final String SID_OPTIONS = "INTEGER";
     public static final String PID_OPTIONS = "INTEGER";
