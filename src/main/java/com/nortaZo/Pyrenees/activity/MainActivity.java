@@ -38,7 +38,7 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * Used only in log text; the actual proximity decision is the AreaBorders box test.
 	 */
-	private static final Double MAX_DISTANCE_FROM_POINTS = (double) 30000;
+	private static final Double MAX_DISTANCE_FROM_POINTS = 30000.0;
 	private Boolean pointsCloserThenMinimum = false;
 	private Boolean buttonsFadeStatus = false;
 	private ResponseReceiver receiver;
@@ -166,17 +166,14 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		boolean b;
 	    switch (item.getItemId()) {
 	    case R.id.action_about:
 	    	Intent aboutIntent = new Intent(this, AboutActivity.class);
             this.startActivity(aboutIntent);
-	        b = true;
-	        break;
+	        return true;
 	    default:
-	        b = super.onOptionsItemSelected(item);
+	        return super.onOptionsItemSelected(item);
 	    }
-	    return b;
 	}
 	
 	//Section used in communication with GPS
@@ -273,10 +270,10 @@ public class MainActivity extends ActionBarActivity {
 		if(AreaBorders == null){
 			AreaBorders = new HashMap<String, Float>();
 			// These defaults apply when no borders have been saved to the preferences.
-			AreaBorders.put("LatMin", sp.getFloat("LatMin", (float) 42.8f));
-			AreaBorders.put("LatMax", sp.getFloat("LatMax", (float) 48.3f));
-			AreaBorders.put("LngMin", sp.getFloat("LngMin", (float) 4.6f));
-			AreaBorders.put("LngMax", sp.getFloat("LngMax", (float) 16.84f));
+			AreaBorders.put("LatMin", sp.getFloat("LatMin", 42.8f));
+			AreaBorders.put("LatMax", sp.getFloat("LatMax", 48.3f));
+			AreaBorders.put("LngMin", sp.getFloat("LngMin", 4.6f));
+			AreaBorders.put("LngMax", sp.getFloat("LngMax", 16.84f));
 		}
 	}
 	
