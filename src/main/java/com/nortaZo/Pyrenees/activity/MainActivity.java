@@ -76,7 +76,7 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Intent msgIntent = new Intent(MainActivity.this,DownloadPointsService.class);
-		msgIntent.putExtra("imsg","tekst");
+		msgIntent.putExtra(DownloadPointsService.PARAM_IN_MSG,"tekst");
 		startService(msgIntent);
 		statusTextView = (TextView) findViewById(R.id.status);
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onStart(){
 		super.onStart();
-        IntentFilter filter = new IntentFilter("com.myMountains.intent.action.DOWNLOADED_POINTS");
+        IntentFilter filter = new IntentFilter(ResponseReceiver.ACTION_RESP_DOWNLOAD_POINTS);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new ResponseReceiver();
         registerReceiver(receiver, filter);
@@ -114,7 +114,7 @@ public class MainActivity extends ActionBarActivity {
         }
 		// sp must be set before setBorders runs, so onGPSReadyStartARActivity relies on onStart
 		// having already run.
-		sp = getSharedPreferences(MY_SHARED_PREFERENCES_FILE_NAME, 0);
+		sp = getSharedPreferences(MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class PointsList extends ActionBarActivity {
         LocalDataSource localData = new LocalDataSource(getApplicationContext(), getResources());
         // The extra defaults to -1 when absent, and setSubareaId ignores -1, so the source keeps
         // its own default.
-        localData.setSubareaId(intent.getIntExtra("subareaId", -1));
+        localData.setSubareaId(intent.getIntExtra(MainActivity.INTENT_SUBAREA_ID_EXTRA_NAME, -1));
 
         ListView lv = (ListView)findViewById(R.id.lv_prostalista);
         // The query only cuts a rough lat/lng box, and the loop below trims it to a true radius in
@@ -80,7 +80,7 @@ public class PointsList extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
                 // The adapter's item id for the tapped row is sent as "pointId".
-                arIntent.putExtra("pointId", id);
+                arIntent.putExtra(MainActivity.INTENT_POINT_ID_EXTRA_NAME, id);
                 startActivity(arIntent);
 
                 Log.d(LOG_CAT_TAG_NAME, "Clicked element id: " + Long.toString(id));

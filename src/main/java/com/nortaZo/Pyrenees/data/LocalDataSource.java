@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.nortaZo.Pyrenees.R;
+import com.nortaZo.Pyrenees.activity.MainActivity;
 import com.nortaZo.Pyrenees.ui.Marker;
 import com.nortaZo.Pyrenees.ui.objects.Subarea;
 
@@ -90,10 +91,10 @@ public class LocalDataSource extends DataSource {
 
     @Override
     public List<Marker> getMarkers() {
-        SharedPreferences mPrefs = context.getSharedPreferences("com.MyMountainsViews.SharedPreferences", Context.MODE_PRIVATE );
+        SharedPreferences mPrefs = context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE );
         // A set pointId wins over subareaId. For example, subareaId 3 with pointId 7 loads only
         // point 7, and with neither set, all points load.
-        if(mPrefs.getBoolean("PointsInDB", false)) {
+        if(mPrefs.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false)) {
             if(subareaId == -1 && pointId == -1L) {
                 getMarkersFromDb();
             } else if (pointId == -1 ) {
@@ -125,8 +126,8 @@ public class LocalDataSource extends DataSource {
      * and lng -0.1–1.1.
      */
     public List<Marker> getMarkersByMaxDistance(Double lat, Double lng) {
-        SharedPreferences mPrefs = context.getSharedPreferences("com.MyMountainsViews.SharedPreferences", Context.MODE_PRIVATE );
-        if(mPrefs.getBoolean("PointsInDB", false)){
+        SharedPreferences mPrefs = context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE );
+        if(mPrefs.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false)){
             getMarkersFromDbByMaxDistance(
                     lat - 0.9,
                     lat + 0.9,
@@ -230,8 +231,8 @@ public class LocalDataSource extends DataSource {
     }
 
     public List<Subarea> getSubareas() {
-        SharedPreferences mPrefs = context.getSharedPreferences("com.MyMountainsViews.SharedPreferences", Context.MODE_PRIVATE );
-        if(mPrefs.getBoolean("PointsInDB", false)) {
+        SharedPreferences mPrefs = context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE );
+        if(mPrefs.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false)) {
             getSubareaFromDb();
         }
 

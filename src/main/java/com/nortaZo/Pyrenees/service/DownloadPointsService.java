@@ -96,7 +96,7 @@ public class DownloadPointsService extends IntentService {
 		// init db and shared preferences
 		db = new DataBase(this);
 		db.open();
-		sp = this.getSharedPreferences("com.MyMountainsViews.SharedPreferences", Context.MODE_PRIVATE);
+		sp = this.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		editor = sp.edit();
 		
 		// init the intent
@@ -109,7 +109,7 @@ public class DownloadPointsService extends IntentService {
 	    this.pointsInDb();
 	    this.isCurrentVersion();
 	    
-	    Log.d(LOG_CAT_TAG_NAME,"Are points in db: "+Boolean.toString(sp.getBoolean("PointsInDB", false)));
+	    Log.d(LOG_CAT_TAG_NAME,"Are points in db: "+Boolean.toString(sp.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false)));
    
 	    if (!isOnline && !pointsInDb){
 	    	// It is first time and user is offline, we download points from local 
@@ -321,10 +321,10 @@ public class DownloadPointsService extends IntentService {
 				
 			// save current version from remote server
 			versionRemote = Integer.parseInt(xmlP.getValue(e, KEY_C_VERSION_ID));
-			Log.d("com.MyMountainsViews.activity.MainActivity","Current remote version: "+Integer.toString(versionRemote));
-			Log.d("com.MyMountainsViews.activity.MainActivity","Current local version: "+Integer.toString(sp.getInt("PointsCurrentVersionInDB", 0)));
+			Log.d(MainActivity.LOG_CAT_TAG_NAME,"Current remote version: "+Integer.toString(versionRemote));
+			Log.d(MainActivity.LOG_CAT_TAG_NAME,"Current local version: "+Integer.toString(sp.getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0)));
 	
-			if (versionRemote > sp.getInt("PointsCurrentVersionInDB", 0)){
+			if (versionRemote > sp.getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0)){
 				isCurrentVersion = false;
 			}
 			else{
@@ -353,9 +353,9 @@ public class DownloadPointsService extends IntentService {
 	private void setDownloadedStatuses(Boolean stat){
 		
 		if (stat){
-			editor.putBoolean("PointsInDB", true);
+			editor.putBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, true);
 			broadcastIntent.putExtra(PARAM_OUT_MSG, true);	
-			editor.putInt("PointsCurrentVersionInDB", this.newVersion);
+			editor.putInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, this.newVersion);
 			
 		}	
 	}
@@ -393,7 +393,7 @@ public class DownloadPointsService extends IntentService {
 
 	public void pointsInDb(){
 
-		pointsInDb = sp.getBoolean("PointsInDB", false);
+		pointsInDb = sp.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
 	    
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.nortaZo.Pyrenees.R;
+import com.nortaZo.Pyrenees.activity.MainActivity;
 
 public class ResponseReceiver extends BroadcastReceiver {
 	
@@ -20,12 +21,12 @@ public class ResponseReceiver extends BroadcastReceiver {
 		
 		
 		if (ACTION_RESP_DOWNLOAD_POINTS.equals(intent.getAction())){
-			Boolean data = intent.getBooleanExtra("omsg", false);
+			Boolean data = intent.getBooleanExtra(DownloadPointsService.PARAM_OUT_MSG, false);
 			if (data){
-				Log.d("com.MyMountainsViews.activity.MainActivity","Points downloaded");
+				Log.d(MainActivity.LOG_CAT_TAG_NAME,"Points downloaded");
 			}
 			else{
-				Log.d("com.MyMountainsViews.activity.MainActivity","Points not downloaded");
+				Log.d(MainActivity.LOG_CAT_TAG_NAME,"Points not downloaded");
 			}
 		}
 		else if ("Update".equals(intent.getAction())){
