@@ -60,7 +60,7 @@ public class CustomListAdapter extends BaseAdapter{
 		}
 		view_holder.tekst_w_layoucie.setText(data.get(position).getName());
 		view_holder.pointLatLang.setText(
-				setLatLngText(
+				getLatLngText(
 						data.get(position).getPhysicalLocation().getLatitude(),
 						data.get(position).getPhysicalLocation().getLongitude(),
 						data.get(position).distanceFromCurrentLocation
@@ -79,7 +79,7 @@ public class CustomListAdapter extends BaseAdapter{
 	 * Example: lat 42.75, lng -1.5, distance 12345 gives "42°45'N 1°30'W (12.3km)". Minutes are
 	 * rounded to whole numbers.
 	 */
-	private String setLatLngText(Double lat, Double lng, Float distance){
+	private String getLatLngText(Double lat, Double lng, Float distance){
 		DecimalFormat format = new DecimalFormat("#####");
 		String degreeSymbol = "\u00b0";
 		String sMinLat;
@@ -89,10 +89,9 @@ public class CustomListAdapter extends BaseAdapter{
 		String sResultGPS;
 		String direction_Lat = " ";
 		String direction_Lng = " ";
-		double minutesLat = 60;
-		double minutesLng = 60;
-		double metersLat;
-		double metersLng;
+		double minutesPerDegree = 60;
+		double totalMinutesLat;
+		double totalMinutesLng;
 		if(lat > 0){
 			direction_Lat = "N";
 		}else if(lat < 0){
@@ -105,12 +104,12 @@ public class CustomListAdapter extends BaseAdapter{
 		}
 		// Degrees and minutes are taken from the absolute value so that negative coordinates split correctly,
 		// rounded to whole minutes first so that 59.7' carries into the next degree
-		metersLat = Math.rint(Math.abs(lat) * minutesLat);
-		metersLng = Math.rint(Math.abs(lng) * minutesLng);
-		sMinLat = format.format(metersLat % minutesLat);
-		sMinLng = format.format(metersLng % minutesLng);
-		sDegLat = format.format(Math.floor(metersLat / minutesLat));
-		sDegLng = format.format(Math.floor(metersLng / minutesLng));
+		totalMinutesLat = Math.rint(Math.abs(lat) * minutesPerDegree);
+		totalMinutesLng = Math.rint(Math.abs(lng) * minutesPerDegree);
+		sMinLat = format.format(totalMinutesLat % minutesPerDegree);
+		sMinLng = format.format(totalMinutesLng % minutesPerDegree);
+		sDegLat = format.format(Math.floor(totalMinutesLat / minutesPerDegree));
+		sDegLng = format.format(Math.floor(totalMinutesLng / minutesPerDegree));
 		// distance is treated as meters and shown in km with one decimal.
 		Double dDistance = distance / 1000.0;
 		DecimalFormat format2 = new DecimalFormat("#####.#");
